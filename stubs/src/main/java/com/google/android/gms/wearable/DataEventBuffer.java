@@ -1,0 +1,21 @@
+package com.google.android.gms.wearable;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Stand-in for the Data Layer's DataEventBuffer (see Wearable): the events of one delivery.
+ */
+public class DataEventBuffer implements Iterable<DataEvent> {
+
+    private final List<DataEvent> events;
+
+    DataEventBuffer(List<DataEvent> events) {
+        this.events = events;
+    }
+
+    @Override
+    public Iterator<DataEvent> iterator() {
+        return events.iterator();
+    }
+}
