@@ -12,6 +12,7 @@ import com.google.android.gms.wearable.Wearable;
 
 import java.util.Set;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.ExecutionException;
 
 /**
@@ -93,7 +94,52 @@ public class MobileCommunicator {
             // Vibration is on when the key is missing. sendMessage is not awaited, so the
             // vibration means the send was issued, not delivered.
             if (Connects.getSharedPreferences().getBoolean("pk_vibration", true)) vibrator.vibrate(50);
+
+            if (command.equals(Common.START) && !timerRunning) startTimer();
+            else if (command.equals(Common.END) && timerRunning) {
+                timer.cancel();
+                timerRunning = false;
+            }
         }
+    }
+
+    /**
+     * Counts the running time from 00:00 once a second on the timer's thread and shows it on the
+     * UI thread. The duration warning vibrates once per run, longer than a command's 50 ms.
+     */
+    private void startTimer() {
+
+        secondCounter = 0;
+        minuteCounter = 0;
+        durationWarningFinished = false;
+        timerRunning = true;
+        MainActivity.textViewTime.setText(getRunningTime());
+
+        timer = new Timer();
+        timer.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+
+                secondCounter++;
+                if (secondCounter == 60) {
+                    secondCounter = 0;
+                    minuteCounter++;
+                }
+
+                if (durationWarningStatus && !durationWarningFinished && minuteCounter >= durationWarningTime) {
+                    durationWarningFinished = true;
+                    vibrator.vibrate(1000);
+                }
+
+                final String time = getRunningTime();
+                MainActivity.textViewTime.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        MainActivity.textViewTime.setText(time);
+                    }
+                });
+            }
+        }, 1000, 1000);
     }
 
     /**
