@@ -17,7 +17,7 @@ for scope in compile test; do
         rm -rf "$dir"
         python3 -m zipfile -e "$aar" "$dir"
         [ ! -f "$dir/classes.jar" ] || python3 -m zipfile -e "$dir/classes.jar" $classes
-        if [ $scope = compile ] && [ -d "$dir/res" ]; then
+        if [ $scope = compile ] && [ -n "$(ls -A "$dir/res" 2>/dev/null)" ]; then
             res="$res -S $dir/res"
             packages="$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)"
         fi

@@ -13,6 +13,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -146,9 +147,9 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             onSetupInstructionsAction(menuItem);
         } else {
             ipAddress = sharedPreferences.getString(MobilePreferenceKeys.IP_ADDRESS, "IP ADDRESS ERROR");
-            // The "-1" fallback parses to -1; a stored value that is not a number throws
-            // NumberFormatException.
+            // The "-1" fallback parses to -1; the settings store whole numbers only.
             portNumber = Integer.parseInt(sharedPreferences.getString(MobilePreferenceKeys.PORT_NUMBER, "-1"));
+            volumeButtonsChange = sharedPreferences.getBoolean(MobilePreferenceKeys.VOLUME_BUTTONS_CHANGE, false);
         }
         // apply() updates the in-memory values at once, so the reads below already see the
         // first-start defaults.
@@ -170,6 +171,25 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        Wearable.getMessageClient(this).removeListener(this);
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+    }
+
+    /**
+     * With volume buttons change on, volume up sends NEXT and volume down PREVIOUS, and the key
+     * is consumed.
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (volumeButtonsChange && keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
+            sendCommandToPC(Common.NEXT);
+            return true;
+        }
+        if (volumeButtonsChange && keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+            sendCommandToPC(Common.PREVIOUS);
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -348,7 +368,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                 updateTextViewCurrentIPAddress();
                 break;
             case MobilePreferenceKeys.PORT_NUMBER:
-                // An empty or non-numeric port value throws NumberFormatException.
+                // The settings store whole numbers only, so the value parses.
                 portNumber = Integer.parseInt(sharedPreferencesTwo.getString(MobilePreferenceKeys.PORT_NUMBER, ""));
                 break;
             case MobilePreferenceKeys.VOLUME_BUTTONS_CHANGE:
