@@ -14,13 +14,10 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Test helpers: the phone is the peer that advertises "remote" and records the codes it gets.
+ * Test helpers: the phone, the peer that advertises "remote" (set in the pom), records the codes it
+ * gets.
  */
 class Watch {
-
-    static {
-        System.setProperty("wearable.peer.capabilities", "remote");
-    }
 
     /** Waits until MobileCommunicator has found the phone, then records the codes sent to it. */
     static List<Integer> phone() throws Exception {
