@@ -325,7 +325,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                         mDataOutputStream.flush();
                         mSocket.close();
                     }
-                } catch (IOException e) {
+                } catch (IOException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             }

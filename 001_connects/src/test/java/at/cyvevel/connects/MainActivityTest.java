@@ -209,6 +209,23 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aPortOutOfRangeSendsNothingAndCrashesNoThread() throws IOException {
+        final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable throwable) {
+                crashes.add(throwable);
+            }
+        });
+        preferences.edit().putString(MobilePreferenceKeys.PORT_NUMBER, "70000").commit();
+        start().findViewById(R.id.button_slide_next).performClick();
+        nothingReceived();
+        Thread.setDefaultUncaughtExceptionHandler(previous);
+        assertEquals(Collections.<Throwable>emptyList(), crashes);
+    }
+
+    @Test
     public void watchSettingsArePutAtStartAndWhenChanged() {
         final List<String> puts = new ArrayList<>();
         Wearable.getDataClient(RuntimeEnvironment.getApplication()).addListener(new DataClient.OnDataChangedListener() {

@@ -129,6 +129,8 @@ public class MainActivity extends WearableActivity implements DataClient.OnDataC
 
         // Resets the static flag so the next OptionsActivity starts in light mode.
         OptionsActivity.darkMode = false;
+
+        Wearable.getDataClient(this).removeListener(this);
     }
 
     /**

@@ -29,7 +29,7 @@ public class OptionsActivity extends WearableActivity {
     public static boolean darkMode = false;
 
     private BoxInsetLayout boxInsetLayout;
-    private static Button buttonBack;
+    private Button buttonBack;
     private Button buttonLightMode, buttonStart, buttonEnd;
 
     @Override

@@ -132,7 +132,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void closingWritesBackTheBrightnessReadAtStart() {
+    public void closingWritesBackTheBrightnessReadAtStartAndStopsTakingSettings() {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 120);
         Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
@@ -146,5 +146,8 @@ public class MainActivityTest {
         assertEquals(120, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, -1));
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
         assertFalse(OptionsActivity.darkMode);
+
+        putFromPhone("pk_display_timeout true");
+        assertTrue((controller.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) == 0);
     }
 }

@@ -22,6 +22,10 @@ public class DataClient {
         layer.dataListeners.add(listener);
     }
 
+    public void removeListener(OnDataChangedListener listener) {
+        layer.dataListeners.remove(listener);
+    }
+
     public void putDataItem(PutDataRequest request) {
         DataItem item = new DataItem(request.uri, request.dataMap);
         for (OnDataChangedListener listener : layer.dataListeners) {
