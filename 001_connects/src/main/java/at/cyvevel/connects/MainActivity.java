@@ -317,13 +317,13 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                 try {
                     // ipAddress and portNumber are read when the thread runs, so a settings change
                     // applies to the next command.
-                    try (Socket mSocket = new Socket(ipAddress, portNumber)) {
-                        DataOutputStream mDataOutputStream = new DataOutputStream(mSocket.getOutputStream());
+                    try (Socket socket = new Socket(ipAddress, portNumber)) {
+                        DataOutputStream dataOutputStream = new DataOutputStream(socket.getOutputStream());
                         // writeUTF sends a 2-byte length before the bytes: "NEXT" goes out as 00
                         // 04 and then 4 bytes, 6 in all.
-                        mDataOutputStream.writeUTF(action);
-                        mDataOutputStream.flush();
-                        mSocket.close();
+                        dataOutputStream.writeUTF(action);
+                        dataOutputStream.flush();
+                        socket.close();
                     }
                 } catch (IOException | IllegalArgumentException e) {
                     e.printStackTrace();

@@ -151,14 +151,14 @@ public class MainActivity extends WearableActivity implements DataClient.OnDataC
 
                     final DataMap map = DataMapItem.fromDataItem(item).getDataMap();
 
-                    String message, command;
+                    String message, value;
                     boolean status;
 
                     message = map.getString("DATA_KEY");
                     // Any non-boolean second token parses to false. The raw token is kept in
-                    // command for the time setting.
+                    // value for the time setting.
                     status = Boolean.parseBoolean(message.split(" ")[1]);
-                    command = message.split(" ")[1];
+                    value = message.split(" ")[1];
 
                     sharedPreferences = Connects.getSharedPreferences();
                     SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -182,8 +182,8 @@ public class MainActivity extends WearableActivity implements DataClient.OnDataC
                             MobileCommunicator.durationWarningStatus = status;
                             break;
                         case "pk_duration_warning_time":
-                            editor.putString("pk_duration_warning_time", command);
-                            MobileCommunicator.durationWarningTime = Integer.parseInt(command);
+                            editor.putString("pk_duration_warning_time", value);
+                            MobileCommunicator.durationWarningTime = Integer.parseInt(value);
                             break;
                     }
 

@@ -21,7 +21,7 @@ import java.util.concurrent.ExecutionException;
 public class MobileCommunicator {
 
     private final static String REMOTE_CAPABILITY_NAME = "remote";
-    private String transcriptionNodeId;
+    private String remoteNodeId;
     Vibrator vibrator;
     Timer timer;
     int secondCounter, minuteCounter;
@@ -31,11 +31,11 @@ public class MobileCommunicator {
 
     MobileCommunicator(DataClient dataClient) {
 
-        transcriptionNodeId = null;
+        remoteNodeId = null;
         vibrator = (Vibrator) Connects.getAppContext().getSystemService(Context.VIBRATOR_SERVICE);
 
         // Tasks.await blocks and may not run on the main thread. Until it returns,
-        // transcriptionNodeId stays null and sendAsMessage does nothing.
+        // remoteNodeId stays null and sendAsMessage does nothing.
         Thread setupMessagingConnectionThread = new Thread(new Runnable() {
             public void run() {
                 setupMessagingConnection();
@@ -64,7 +64,7 @@ public class MobileCommunicator {
 
         Set<Node> connectedNodes = capabilityInfo.getNodes();
 
-        transcriptionNodeId = pickBestNodeId(connectedNodes);
+        remoteNodeId = pickBestNodeId(connectedNodes);
     }
 
     /**
@@ -89,8 +89,8 @@ public class MobileCommunicator {
         // The cast keeps only the low 8 bits of the code.
         byte[] message = new byte[] {(byte) commandByte};
 
-        if(transcriptionNodeId != null) {
-            Wearable.getMessageClient(Connects.getAppContext()).sendMessage(transcriptionNodeId, "/message_path", message);
+        if(remoteNodeId != null) {
+            Wearable.getMessageClient(Connects.getAppContext()).sendMessage(remoteNodeId, "/message_path", message);
             // Vibration is on when the key is missing. sendMessage is not awaited, so the
             // vibration means the send was issued, not delivered.
             if (Connects.getSharedPreferences().getBoolean("pk_vibration", true)) vibrator.vibrate(50);

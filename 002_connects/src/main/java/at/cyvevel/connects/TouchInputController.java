@@ -47,10 +47,10 @@ public class TouchInputController extends GestureDetector.SimpleOnGestureListene
 
     @Override
     public void onLongPress(MotionEvent event) {
-        Intent startChooserIntent = new Intent(Connects.getAppContext(), OptionsActivity.class);
+        Intent optionsIntent = new Intent(Connects.getAppContext(), OptionsActivity.class);
         // Required because this starts from the application context, not from an activity.
-        startChooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Connects.getAppContext().startActivity(startChooserIntent);
+        optionsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Connects.getAppContext().startActivity(optionsIntent);
 
         super.onLongPress(event);
     }

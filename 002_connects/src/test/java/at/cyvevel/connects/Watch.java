@@ -21,7 +21,7 @@ class Watch {
 
     /** Waits until MobileCommunicator has found the phone, then records the codes sent to it. */
     static List<Integer> phone() throws Exception {
-        Field nodeId = MobileCommunicator.class.getDeclaredField("transcriptionNodeId");
+        Field nodeId = MobileCommunicator.class.getDeclaredField("remoteNodeId");
         nodeId.setAccessible(true);
         for (int i = 0; i < 500 && nodeId.get(Connects.getMobileCommunicator()) == null; i++) {
             Thread.sleep(10);
