@@ -50,10 +50,10 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_main);
+        Toolbar toolbar = findViewById(R.id.toolbar_main);
         setSupportActionBar(toolbar);
 
-        textViewIPAddress = (TextView) findViewById(R.id.text_view_ip_address);
+        textViewIPAddress = findViewById(R.id.text_view_ip_address);
         // Returning false leaves the touch event unconsumed by this listener.
         textViewIPAddress.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             }
         });
 
-        Button buttonStart = (Button) findViewById(R.id.button_presentation_start);
+        Button buttonStart = findViewById(R.id.button_presentation_start);
         buttonStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             }
         });
 
-        Button buttonEnd = (Button) findViewById(R.id.button_presentation_end);
+        Button buttonEnd = findViewById(R.id.button_presentation_end);
         buttonEnd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             }
         });
 
-        ImageButton imageButtonPrevious = (ImageButton) findViewById(R.id.image_button_slide_previous);
+        ImageButton imageButtonPrevious = findViewById(R.id.image_button_slide_previous);
         imageButtonPrevious.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             }
         });
 
-        ImageButton imageButtonNext = (ImageButton) findViewById(R.id.image_button_slide_next);
+        ImageButton imageButtonNext = findViewById(R.id.image_button_slide_next);
         imageButtonNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             }
         });
 
-        Button buttonPrevious = (Button) findViewById(R.id.button_slide_previous);
+        Button buttonPrevious = findViewById(R.id.button_slide_previous);
         buttonPrevious.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             }
         });
 
-        Button buttonNext = (Button) findViewById(R.id.button_slide_next);
+        Button buttonNext = findViewById(R.id.button_slide_next);
         buttonNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             }
         });
 
-        layoutImageButtons = (LinearLayout) findViewById(R.id.layout_image_buttons_slides);
+        layoutImageButtons = findViewById(R.id.layout_image_buttons_slides);
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -142,9 +142,8 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             editor.putBoolean(WearPreferenceKeys.SWIPE_CHANGE, false);
             editor.putBoolean(WearPreferenceKeys.DISPLAY_TIMEOUT, true);
 
-            MenuItem menuItem = null;
             // The parameter is never read, so null is enough here.
-            onSetupInstructionsAction(menuItem);
+            onSetupInstructionsAction(null);
         } else {
             ipAddress = sharedPreferences.getString(MobilePreferenceKeys.IP_ADDRESS, "IP ADDRESS ERROR");
             // The "-1" fallback parses to -1; the settings store whole numbers only.
@@ -360,36 +359,35 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        SharedPreferences sharedPreferencesTwo = PreferenceManager.getDefaultSharedPreferences(this);
         // The cases rely on the key classes holding compile-time constant strings.
         switch (key) {
             case MobilePreferenceKeys.IP_ADDRESS:
-                ipAddress = sharedPreferencesTwo.getString(MobilePreferenceKeys.IP_ADDRESS, "");
+                ipAddress = sharedPreferences.getString(MobilePreferenceKeys.IP_ADDRESS, "");
                 updateTextViewCurrentIPAddress();
                 break;
             case MobilePreferenceKeys.PORT_NUMBER:
                 // The settings store whole numbers only, so the value parses.
-                portNumber = Integer.parseInt(sharedPreferencesTwo.getString(MobilePreferenceKeys.PORT_NUMBER, ""));
+                portNumber = Integer.parseInt(sharedPreferences.getString(MobilePreferenceKeys.PORT_NUMBER, ""));
                 break;
             case MobilePreferenceKeys.VOLUME_BUTTONS_CHANGE:
-                volumeButtonsChange = sharedPreferencesTwo.getBoolean(MobilePreferenceKeys.VOLUME_BUTTONS_CHANGE, true);
+                volumeButtonsChange = sharedPreferences.getBoolean(MobilePreferenceKeys.VOLUME_BUTTONS_CHANGE, true);
                 break;
             // Watch settings are forwarded as they change; the two duration warning keys are sent
             // only here, never in onCreate.
             case WearPreferenceKeys.VIBRATION:
-                syncWatchPreference(WearPreferenceKeys.VIBRATION, sharedPreferencesTwo.getBoolean(WearPreferenceKeys.VIBRATION, true));
+                syncWatchPreference(WearPreferenceKeys.VIBRATION, sharedPreferences.getBoolean(WearPreferenceKeys.VIBRATION, true));
                 break;
             case WearPreferenceKeys.SWIPE_CHANGE:
-                syncWatchPreference(WearPreferenceKeys.SWIPE_CHANGE, sharedPreferencesTwo.getBoolean(WearPreferenceKeys.SWIPE_CHANGE, true));
+                syncWatchPreference(WearPreferenceKeys.SWIPE_CHANGE, sharedPreferences.getBoolean(WearPreferenceKeys.SWIPE_CHANGE, true));
                 break;
             case WearPreferenceKeys.DISPLAY_TIMEOUT:
-                syncWatchPreference(WearPreferenceKeys.DISPLAY_TIMEOUT, sharedPreferencesTwo.getBoolean(WearPreferenceKeys.DISPLAY_TIMEOUT, true));
+                syncWatchPreference(WearPreferenceKeys.DISPLAY_TIMEOUT, sharedPreferences.getBoolean(WearPreferenceKeys.DISPLAY_TIMEOUT, true));
                 break;
             case WearPreferenceKeys.DURATION_WARNING_STATUS:
-                syncWatchPreference(WearPreferenceKeys.DURATION_WARNING_STATUS, sharedPreferencesTwo.getBoolean(WearPreferenceKeys.DURATION_WARNING_STATUS, true));
+                syncWatchPreference(WearPreferenceKeys.DURATION_WARNING_STATUS, sharedPreferences.getBoolean(WearPreferenceKeys.DURATION_WARNING_STATUS, true));
                 break;
             case WearPreferenceKeys.DURATION_WARNING_TIME:
-                syncWatchPreference(WearPreferenceKeys.DURATION_WARNING_TIME, sharedPreferencesTwo.getString(WearPreferenceKeys.DURATION_WARNING_TIME, ""));
+                syncWatchPreference(WearPreferenceKeys.DURATION_WARNING_TIME, sharedPreferences.getString(WearPreferenceKeys.DURATION_WARNING_TIME, ""));
                 break;
         }
     }

@@ -144,8 +144,7 @@ public class MainActivity extends WearableActivity implements DataClient.OnDataC
 
             if (dataEvent.getType() == DataEvent.TYPE_CHANGED) {
 
-                DataItem item;
-                item = dataEvent.getDataItem();
+                DataItem item = dataEvent.getDataItem();
 
                 if (item.getUri().getPath().compareTo("/data_path") == 0) {
 

@@ -148,7 +148,7 @@ public class MobileCommunicator {
      */
     String getRunningTime() {
 
-        String time, minutes, seconds;
+        String minutes, seconds;
 
         minutes = "" + minuteCounter;
         seconds = "" + secondCounter;
@@ -161,8 +161,6 @@ public class MobileCommunicator {
             seconds = "0" + secondCounter;
         }
 
-        time = minutes + ":" + seconds;
-
-        return time;
+        return minutes + ":" + seconds;
     }
 }
