@@ -146,14 +146,14 @@ public class MainActivity extends WearableActivity implements DataClient.OnDataC
 
                 DataItem item = dataEvent.getDataItem();
 
-                if (item.getUri().getPath().compareTo("/data_path") == 0) {
+                if (item.getUri().getPath().compareTo(Common.DATA_PATH) == 0) {
 
                     final DataMap map = DataMapItem.fromDataItem(item).getDataMap();
 
                     String message, value;
                     boolean status;
 
-                    message = map.getString("DATA_KEY");
+                    message = map.getString(Common.DATA_KEY);
                     // Any non-boolean second token parses to false. The raw token is kept in
                     // value for the time setting.
                     status = Boolean.parseBoolean(message.split(" ")[1]);

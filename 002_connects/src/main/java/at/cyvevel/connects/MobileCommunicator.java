@@ -90,7 +90,7 @@ public class MobileCommunicator {
         byte[] message = new byte[] {(byte) commandByte};
 
         if(remoteNodeId != null) {
-            Wearable.getMessageClient(Connects.getAppContext()).sendMessage(remoteNodeId, "/message_path", message);
+            Wearable.getMessageClient(Connects.getAppContext()).sendMessage(remoteNodeId, Common.MESSAGE_PATH, message);
             // Vibration is on when the key is missing. sendMessage is not awaited, so the
             // vibration means the send was issued, not delivered.
             if (Connects.getSharedPreferences().getBoolean("pk_vibration", true)) vibrator.vibrate(50);

@@ -91,7 +91,7 @@ public class OptionsActivity extends WearableActivity {
 
                 // The command is sent and the dialog shown whether or not a node was found.
                 // Returning true keeps a click from following the long click.
-                mobileCommunicator.sendAsMessage("TEST");
+                mobileCommunicator.sendAsMessage(Common.TEST);
 
                 final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(OptionsActivity.this);
 
@@ -125,14 +125,14 @@ public class OptionsActivity extends WearableActivity {
         buttonStart.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                mobileCommunicator.sendAsMessage("START");
+                mobileCommunicator.sendAsMessage(Common.START);
             }
         });
 
         buttonEnd.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                mobileCommunicator.sendAsMessage("END");
+                mobileCommunicator.sendAsMessage(Common.END);
             }
         });
     }

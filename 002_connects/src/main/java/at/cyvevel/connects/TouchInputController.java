@@ -17,8 +17,8 @@ public class TouchInputController extends GestureDetector.SimpleOnGestureListene
     @Override
     public boolean onSingleTapUp(MotionEvent event) {
 
-        if(event.getX() < middleLineCoordinate) mobileCommunicator.sendAsMessage("PREVIOUS");
-        else mobileCommunicator.sendAsMessage("NEXT");
+        if(event.getX() < middleLineCoordinate) mobileCommunicator.sendAsMessage(Common.PREVIOUS);
+        else mobileCommunicator.sendAsMessage(Common.NEXT);
 
         return super.onSingleTapUp(event);
     }
@@ -29,9 +29,9 @@ public class TouchInputController extends GestureDetector.SimpleOnGestureListene
         if (Connects.getSharedPreferences().getBoolean("pk_swipe_change", true)) {
             // Only mostly vertical flings count. An upward swipe (y decreasing) goes back.
             if (e1.getY() > e2.getY() && Math.abs(velocityY) > Math.abs(velocityX)) {
-                mobileCommunicator.sendAsMessage("PREVIOUS");
+                mobileCommunicator.sendAsMessage(Common.PREVIOUS);
             } else if (e1.getY() < e2.getY() && Math.abs(velocityY) > Math.abs(velocityX)) {
-                mobileCommunicator.sendAsMessage("NEXT");
+                mobileCommunicator.sendAsMessage(Common.NEXT);
             }
         }
 
